@@ -89,9 +89,8 @@ public final class LoadingConsole {
             }
 
             LINES.addLast(line);
+            appendToWindow(line);
         }
-
-        appendToWindow(line);
     }
 
     public static void openBootstrapWindow() {
@@ -161,13 +160,13 @@ public final class LoadingConsole {
             header.addMouseMotionListener(dragController);
 
             bootstrapFrame = frame;
-            bootstrapTextArea = area;
             bootstrapStatusLabel = status;
             frame.setVisible(true);
 
             List<String> snapshot;
             synchronized (LINES) {
                 snapshot = new ArrayList<>(LINES);
+                bootstrapTextArea = area;
             }
 
             for (String line : snapshot) {

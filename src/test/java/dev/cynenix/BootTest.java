@@ -56,7 +56,8 @@ class BootTest extends GameTestSupport {
         assertEquals(List.of("CyneNix", "BOOT"), onEdt(() -> parts(console(), JLabel.class).stream().map(JLabel::getText).toList()));
         assertEquals("X", onEdt(() -> parts(console(), AbstractButton.class).get(0).getText()));
         List<String> lines = consoleLines();
-        assertTrue(lines.indexOf("[CyneNix] Pre-launch hook started.") < lines.indexOf("[CyneNix] Client initializer reached."));
+        int reached = lines.indexOf("[CyneNix] Client initializer reached.");
+        assertTrue(lines.indexOf("[CyneNix] Pre-launch hook started.") < reached && reached == lines.lastIndexOf(lines.get(reached)));
         assertTrue(lines.stream().anyMatch(line -> line.endsWith("[main/INFO] Launching Minecraft client")));
     }
 
@@ -102,7 +103,8 @@ class BootTest extends GameTestSupport {
 
         Deque<?> kept = (Deque<?>) field(null, "dev.cynenix.LoadingConsole", "LINES");
         assertEquals(200, kept.size());
-        assertEquals("line 50", kept.getFirst());
+        assertEquals("line 249", kept.getLast());
+        assertFalse(kept.contains("line 49"));
     }
 
     @Test
