@@ -56,8 +56,9 @@ class BootTest extends GameTestSupport {
         assertEquals(List.of("CyneNix", "BOOT"), onEdt(() -> parts(console(), JLabel.class).stream().map(JLabel::getText).toList()));
         assertEquals("X", onEdt(() -> parts(console(), AbstractButton.class).get(0).getText()));
         List<String> lines = consoleLines();
-        int reached = lines.indexOf("[CyneNix] Client initializer reached.");
-        assertTrue(lines.indexOf("[CyneNix] Pre-launch hook started.") < reached && reached == lines.lastIndexOf(lines.get(reached)));
+        String reached = "[CyneNix] Client initializer reached.";
+        assertTrue(lines.indexOf("[CyneNix] Pre-launch hook started.") < lines.indexOf(reached));
+        assertEquals(lines.indexOf(reached), lines.lastIndexOf(reached));
         assertTrue(lines.stream().anyMatch(line -> line.endsWith("[main/INFO] Launching Minecraft client")));
     }
 

@@ -17,6 +17,7 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import net.fabricmc.loader.stub.Launcher;
+
 /** Starts the mod once in this JVM as the stand-in host does, and reads what the console and the game window show. */
 abstract class GameTestSupport {
     static Path gameDir;
