@@ -105,11 +105,11 @@ public final class LoadingConsole {
 
             JPanel root = new JPanel(new BorderLayout());
             root.setBackground(new Color(3, 5, 3));
-            root.setBorder(javax.swing.BorderFactory.createLineBorder(new Color(23, 66, 23), 1));
+            root.setBorder(BorderFactory.createLineBorder(new Color(23, 66, 23), 1));
 
             JPanel header = new JPanel(new BorderLayout());
             header.setBackground(new Color(7, 22, 7));
-            header.setBorder(javax.swing.BorderFactory.createEmptyBorder(8, 10, 8, 10));
+            header.setBorder(BorderFactory.createEmptyBorder(8, 10, 8, 10));
 
             JLabel title = new JLabel("CyneNix");
             title.setForeground(new Color(125, 255, 158));
@@ -123,7 +123,7 @@ public final class LoadingConsole {
             JButton closeButton = new JButton("X");
             closeButton.setForeground(new Color(166, 255, 184));
             closeButton.setBackground(new Color(7, 22, 7));
-            closeButton.setBorder(javax.swing.BorderFactory.createEmptyBorder(2, 8, 2, 8));
+            closeButton.setBorder(BorderFactory.createEmptyBorder(2, 8, 2, 8));
             closeButton.setFocusPainted(false);
             closeButton.addActionListener(event -> closeBootstrapWindow());
 
@@ -141,10 +141,10 @@ public final class LoadingConsole {
             area.setForeground(new Color(0x00, 0xFF, 0x66));
             area.setCaretColor(area.getForeground());
             area.setFont(new Font("Consolas", Font.PLAIN, 11));
-            area.setBorder(javax.swing.BorderFactory.createEmptyBorder(10, 10, 10, 10));
+            area.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
             JScrollPane scrollPane = new JScrollPane(area);
-            scrollPane.setBorder(javax.swing.BorderFactory.createEmptyBorder());
+            scrollPane.setBorder(BorderFactory.createEmptyBorder());
             scrollPane.getViewport().setBackground(Color.BLACK);
 
             root.add(header, BorderLayout.NORTH);
