@@ -31,7 +31,7 @@ public final class WindowsTitleBar {
         WinDef.HWND hwnd = new WinDef.HWND();
         hwnd.setPointer(Pointer.createConstant(hwndValue));
         IntByReference enabled = new IntByReference(1);
-        DwmApi.INSTANCE.DwmSetWindowAttribute(hwnd, DWMWA_USE_IMMERSIVE_DARK_MODE, enabled, 4);
+        DwmApi.INSTANCE.DwmSetWindowAttribute(hwnd, DWMWA_USE_IMMERSIVE_DARK_MODE, enabled, Integer.BYTES);
     }
 
     private static boolean isWindows() {
